@@ -199,7 +199,6 @@ public class MaterialPlanBizOp extends AbstractOperationServicePlugIn {
                             newEntry.set(entryName, entry.get(entryName));
                         }
                     }
-                    newEntrys.add(newEntry);
                 }
             } else {
                 newData.set(name, data.get(name));

@@ -80,9 +80,9 @@ public class BOMSubmitOp extends AbstractOperationServicePlugIn {
 		e.addValidator(new BOMSetVersionValueValidator());
 
 		// The version validator is registered ahead of the inherited validators and
-		// BOMSubmitValidator. Keep this order if those rely on the version it fills in.
+		// BOMSaveValidator. Keep this order if those rely on the version it fills in.
 		super.onAddValidators(e);
-		e.addValidator(new BOMSubmitValidator());
+		e.addValidator(new BOMSaveValidator());
 	}
 
 	/**

@@ -1,0 +1,17 @@
+// Stand-in for the host platform: a base data field, a reference to a record of another entity.
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
+public class BasedataProp extends DynamicProperty {
+	private final String baseEntityId;
+
+	public BasedataProp(String name, String baseEntityId) {
+		super(name);
+		this.baseEntityId = baseEntityId;
+	}
+
+	public String getBaseEntityId() {
+		return baseEntityId;
+	}
+}
