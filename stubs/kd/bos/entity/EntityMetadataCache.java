@@ -4,9 +4,14 @@
 // "@ctrlstrategy" gives the control strategy configured for the entity. Every type gets an id.
 package kd.bos.entity;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -20,7 +25,7 @@ import kd.bos.entity.property.BasedataProp;
 public class EntityMetadataCache {
 	private static final List<String> KINDS = Arrays.asList("text", "integer", "long", "decimal", "boolean", "date");
 	private static JSONObject metadata;
-	private static final Map<String, MainEntityType> TYPES = new java.util.concurrent.ConcurrentHashMap<>();
+	private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
 
 	public static MainEntityType getDataEntityType(String name) {
 		return TYPES.computeIfAbsent(name, key -> {
@@ -34,10 +39,10 @@ public class EntityMetadataCache {
 
 	private static synchronized JSONObject metadata() {
 		if (metadata == null) {
-			try (java.io.InputStream in = EntityMetadataCache.class.getResourceAsStream("/metadata.json")) {
-				metadata = JSON.parseObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
-			} catch (java.io.IOException e) {
-				throw new java.io.UncheckedIOException(e);
+			try (InputStream in = EntityMetadataCache.class.getResourceAsStream("/metadata.json")) {
+				metadata = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
 			}
 		}
 		return metadata;

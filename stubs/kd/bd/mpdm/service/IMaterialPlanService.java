@@ -2,8 +2,6 @@
 // it stores material plans and applies operations to them by id.
 package kd.bd.mpdm.service;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -16,17 +14,15 @@ public class IMaterialPlanService {
 	private static final Map<String, String> STATUS = Map.of("submit", "B", "audit", "C", "unaudit", "A");
 
 	public OperationResult saveOperation(String operationKey, String entity, DynamicObject[] rows) {
-		List<Object> ids = new ArrayList<>();
+		OperationResult result = new OperationResult();
 		for (DynamicObject row : rows) {
 			if ("submit".equals(operationKey)) {
 				row.set("status", STATUS.get(operationKey));
 			}
 		}
 		for (DynamicObject row : SaveServiceHelper.save(rows)) {
-			ids.add(row.getPkValue());
+			result.getSuccessPkIds().add(row.getPkValue());
 		}
-		OperationResult result = new OperationResult();
-		result.setSuccessPkIds(ids);
 		return result;
 	}
 
@@ -36,14 +32,14 @@ public class IMaterialPlanService {
 			DynamicObject row = DataStore.table(entity).get(id);
 			if (row == null) {
 				result.addErrorInfo(new OperateErrorInfo(id, "物料计划", String.format("物料计划“%s”不存在。", id)));
-			} else if ("delete".equals(operationKey)) {
+				continue;
+			}
+			if ("delete".equals(operationKey)) {
 				DataStore.table(entity).remove(id);
 			} else if (STATUS.containsKey(operationKey)) {
 				row.set("status", STATUS.get(operationKey));
 			}
-			if (row != null) {
-				result.getSuccessPkIds().add(id);
-			}
+			result.getSuccessPkIds().add(id);
 		}
 		return result;
 	}

@@ -7,8 +7,4 @@ public class ApiResult {
 	public ApiResult(Object data) {
 		this.data = data;
 	}
-
-	public Object getData() {
-		return data;
-	}
 }
