@@ -190,9 +190,9 @@ public class MaterialPlanBizOp extends AbstractOperationServicePlugIn {
                         if (oldentryType.getProperty(entryName) == null) {
                             continue;
                         }
-                        if (property instanceof BasedataProp) {
+                        if (entryProperty instanceof BasedataProp) {
                             if (entry.get(entryName) != null && getDataId(entry.get(entryName)) > 0) {
-                                BasedataProp basedataProperty = (BasedataProp)property;
+                                BasedataProp basedataProperty = (BasedataProp)entryProperty;
                                 newEntry.set(entryName, getDynamicObjectData(entry.get(entryName), basedataProperty));
                             }
                         } else {
