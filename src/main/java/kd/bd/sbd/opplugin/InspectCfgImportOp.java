@@ -101,8 +101,7 @@ public class InspectCfgImportOp extends BatchImportPlugin {
                 errMsgLog.put(errMsgRowIndex, materialNumber);
                 logger
                     .log(errMsgRowIndex,
-                        ResManager.loadKDString("导入的物料数据不存在，引入失败。", "InspectCfgImportOp_0", "bd-sbd-opplugin",
-                            new Object[0]))
+                        ResManager.loadKDString("导入的物料数据不存在，引入失败。", "InspectCfgImportOp_0", "bd-sbd-opplugin"))
                     .fail();
                 rowDataIterator.remove();
                 continue;
@@ -117,7 +116,7 @@ public class InspectCfgImportOp extends BatchImportPlugin {
                 logger
                     .log(errMsgRowIndex,
                         ResManager.loadKDString("导入的物料数据，不允许使用状态为禁用，当前数据不符合要求，引入失败。",
-                            "InspectCfgImportOp_2", "bd-sbd-opplugin", new Object[0]))
+                            "InspectCfgImportOp_2", "bd-sbd-opplugin"))
                     .fail();
                 rowDataIterator.remove();
                 continue;
@@ -128,7 +127,7 @@ public class InspectCfgImportOp extends BatchImportPlugin {
                 logger
                     .log(errMsgRowIndex,
                         ResManager.loadKDString("导入的数据未传入创建组织引入失败。", "InspectCfgImportOp_1",
-                            "bd-sbd-opplugin", new Object[0]))
+                            "bd-sbd-opplugin"))
                     .fail();
                 rowDataIterator.remove();
                 continue;
@@ -144,7 +143,7 @@ public class InspectCfgImportOp extends BatchImportPlugin {
                     logger
                         .log(errMsgRowIndex,
                             ResManager.loadKDString("导入的物料数据，数据状态必须是已审核，当前数据不符合要求，引入失败。",
-                                "InspectCfgImportOp_3", "bd-sbd-opplugin", new Object[0]))
+                                "InspectCfgImportOp_3", "bd-sbd-opplugin"))
                         .fail();
                     rowDataIterator.remove();
                 }

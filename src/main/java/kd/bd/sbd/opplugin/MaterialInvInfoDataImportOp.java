@@ -94,7 +94,7 @@ public class MaterialInvInfoDataImportOp extends BatchImportPlugin {
 			if (material == null) {
 				errMsgLog.put(errMsgRowIndex, materialNumber);
 				logger.log(errMsgRowIndex, ResManager.loadKDString("导入的物料数据不存在，导入失败。",
-						"MaterialInvInfoDataImportOp_0", "bd-sbd-opplugin", new Object[0])).fail();
+						"MaterialInvInfoDataImportOp_0", "bd-sbd-opplugin")).fail();
 				rowDataIterator.remove();
 				continue;
 			}
@@ -103,7 +103,7 @@ public class MaterialInvInfoDataImportOp extends BatchImportPlugin {
 				errMsgLog.put(errMsgRowIndex, materialNumber);
 				logger.log(errMsgRowIndex,
 						ResManager.loadKDString("导入的物料数据，不允许使用状态为禁用，当前数据不符合要求，导入失败。",
-								"MaterialInvInfoDataImportOp_2", "bd-sbd-opplugin", new Object[0]))
+								"MaterialInvInfoDataImportOp_2", "bd-sbd-opplugin"))
 						.fail();
 				rowDataIterator.remove();
 				continue;
@@ -111,7 +111,7 @@ public class MaterialInvInfoDataImportOp extends BatchImportPlugin {
 			if (createorgObj == null) {
 				errMsgLog.put(errMsgRowIndex, materialNumber);
 				logger.log(errMsgRowIndex, ResManager.loadKDString("导入的数据未传入创建组织导入失败。",
-						"MaterialInvInfoDataImportOp_1", "bd-sbd-opplugin", new Object[0])).fail();
+						"MaterialInvInfoDataImportOp_1", "bd-sbd-opplugin")).fail();
 				rowDataIterator.remove();
 				continue;
 			}
@@ -125,7 +125,7 @@ public class MaterialInvInfoDataImportOp extends BatchImportPlugin {
 					errMsgLog.put(errMsgRowIndex, materialNumber);
 					logger.log(errMsgRowIndex,
 							ResManager.loadKDString("导入的物料数据，数据状态必须是已审核，当前数据不符合要求，导入失败。",
-									"MaterialInvInfoDataImportOp_3", "bd-sbd-opplugin", new Object[0]))
+									"MaterialInvInfoDataImportOp_3", "bd-sbd-opplugin"))
 							.fail();
 					rowDataIterator.remove();
 				}
