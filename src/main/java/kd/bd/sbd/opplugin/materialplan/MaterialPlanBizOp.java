@@ -141,10 +141,8 @@ public class MaterialPlanBizOp extends AbstractOperationServicePlugIn {
      * empty key and zero row indexes leave it unattached to any entry row.
      */
     private OperateErrorInfo buildErrMessage(IOperateInfo validateInfo) {
-        ValidationErrorInfo info =
-            new ValidationErrorInfo("", validateInfo.getPkValue(), 0, 0, this.getClass().getName(),
-                validateInfo.getTitle(), validateInfo.getMessage(), ErrorLevel.Error);
-        return info;
+        return new ValidationErrorInfo("", validateInfo.getPkValue(), 0, 0, this.getClass().getName(),
+            validateInfo.getTitle(), validateInfo.getMessage(), ErrorLevel.Error);
     }
 
     /**
